@@ -163,10 +163,9 @@ public final class BombCanvas extends Canvas
   public int mapOffsetX = 0;
   /**
    * Centres the 150-pixel board (5 rows of 30) vertically; on a 320-pixel screen this is 160 - 75
-   * = 85. As a field initializer it runs before the constructor calls setFullScreenMode, so it
-   * uses the height the canvas reports at that point.
+   * = 85.
    */
-  public int mapOffsetY = getHeight() / 2 - 75;
+  public int mapOffsetY = screenHeight / 2 - 75;
   public int tileSize = 30;
   public static int levelTimeLimit = 50;
   public static int lives = 3;
@@ -634,9 +633,7 @@ public final class BombCanvas extends Canvas
           if ((this.saveData2[52] >= 1) && (this.saveData2[52] <= 3)) timeLimit = 50;
           if ((this.saveData2[52] >= 4) && (this.saveData2[52] <= 6)) timeLimit = 70;
           if ((this.saveData2[52] >= 7) && (this.saveData2[52] <= 9)) timeLimit = 90;
-          // Level 9 matches both this range and the one before; the later check wins, so level 9
-          // shows 110, as in updateTimeLimit.
-          if ((this.saveData2[52] >= 9) && (this.saveData2[52] <= 12)) timeLimit = 110;
+          if ((this.saveData2[52] >= 10) && (this.saveData2[52] <= 12)) timeLimit = 110;
           levelText = new StringBuffer("第").append(this.saveData2[52]).append("关").toString();
           timeText = new StringBuffer("剩余时间:").append(String.valueOf(timeLimit - this.saveData2[54])).toString();
         }
@@ -651,7 +648,7 @@ public final class BombCanvas extends Canvas
           if ((this.saveData3[52] >= 1) && (this.saveData3[52] <= 3)) timeLimit = 50;
           if ((this.saveData3[52] >= 4) && (this.saveData3[52] <= 6)) timeLimit = 70;
           if ((this.saveData3[52] >= 7) && (this.saveData3[52] <= 9)) timeLimit = 90;
-          if ((this.saveData3[52] >= 9) && (this.saveData3[52] <= 12)) timeLimit = 110;
+          if ((this.saveData3[52] >= 10) && (this.saveData3[52] <= 12)) timeLimit = 110;
           levelText = new StringBuffer("第").append(this.saveData3[52]).append("关").toString();
           timeText = new StringBuffer("剩余时间:").append(String.valueOf(timeLimit - this.saveData3[54])).toString();
         }
@@ -665,7 +662,7 @@ public final class BombCanvas extends Canvas
         if ((this.saveData4[52] >= 1) && (this.saveData4[52] <= 3)) timeLimit = 50;
         if ((this.saveData4[52] >= 4) && (this.saveData4[52] <= 6)) timeLimit = 70;
         if ((this.saveData4[52] >= 7) && (this.saveData4[52] <= 9)) timeLimit = 90;
-        if ((this.saveData4[52] >= 9) && (this.saveData4[52] <= 12)) timeLimit = 110;
+        if ((this.saveData4[52] >= 10) && (this.saveData4[52] <= 12)) timeLimit = 110;
         levelText = new StringBuffer("第").append(this.saveData4[52]).append("关").toString();
         timeText = new StringBuffer("剩余时间:").append(String.valueOf(timeLimit - this.saveData4[54])).toString();
       }
@@ -2129,9 +2126,8 @@ public final class BombCanvas extends Canvas
     }
 
     /**
-     * Levels 1-3 get 50, 4-6 get 70, 7-9 get 90 and 10-12 get 110. Level 9 matches the last two
-     * checks and ends with 110. Outside 1-12 the previous value is kept. drawSaveSlots repeats
-     * this table, so the two must change together.
+     * Levels 1-3 get 50, 4-6 get 70, 7-9 get 90 and 10-12 get 110. Outside 1-12 the previous value
+     * is kept. drawSaveSlots repeats this table, so the two must change together.
      */
     private void updateTimeLimit()
     {
@@ -2144,7 +2140,7 @@ public final class BombCanvas extends Canvas
       if ((level >= 7) && (level <= 9)) {
         levelTimeLimit = 90;
       }
-      if ((level >= 9) && (level <= 12))
+      if ((level >= 10) && (level <= 12))
         levelTimeLimit = 110;
     }
 

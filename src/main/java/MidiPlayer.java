@@ -19,6 +19,7 @@ public final class MidiPlayer {
             // Realize and prefetch here so a later start has less to prepare.
             player.realize();
             player.prefetch();
+            player.start();
         } catch (Exception e) {
             e.printStackTrace();
             return;

@@ -17,6 +17,7 @@ public final class SplashScreen {
 	public Image logo51Image;
 	public Image logo52Image;
 	public Image logoImages[];
+	public MidiPlayer music;
 	public static byte fadeStep;
 	public static int frameIndex = 0;
 	public static int defaultDelay = 10;
@@ -396,7 +397,7 @@ public final class SplashScreen {
 	}
 
 	public final void playMusic() {
-		new MidiPlayer("/glogo/sound1.mid", 1);
+		music = new MidiPlayer("/glogo/sound1.mid", 1);
 	}
 
 }

@@ -97,8 +97,7 @@ public final class Tween {
 				if (!curr) {
 					phase++;
 					timer = holdDuration;
-					// The turn happens after phase has already become 4, so the range is 1 to 4.
-					if (phase > 3)
+					if (phase == 3)
 						curr = !curr;
 				} else {
 					phase--;
