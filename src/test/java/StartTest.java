@@ -1,0 +1,18 @@
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+
+public class StartTest {
+	/** Job 1: splash with its jingle, then the title, then any key brings the main menu. */
+	@Test
+	public void splashPlaysJingleThenTitleThenAnyKeyOpensMenu() throws Exception {
+		BombCanvas c = Phone.start();
+		assertEquals(55, BombCanvas.gameState);
+		Player jingle = (Player) Phone.field(c.adBanner.splash.music, "player");
+		assertEquals(Player.STARTED, jingle.getState());
+		Phone.until("title", () -> BombCanvas.gameState == 0, true);
+		Phone.press(Phone.LEFT, 5);
+	}
+}
