@@ -97,7 +97,7 @@ public final class MenuScreen {
 		case 1:
 			g.setColor(0);
 			g.setFont(GameUtil.font);
-			g.fillRect(0, 0, width, width);
+			g.fillRect(0, 0, width, height);
 			g.setColor(16711680);
 			g.drawString("音乐设置", width / 2, 30, 17);
 			g.setColor(0xffffff);
@@ -170,6 +170,11 @@ public final class MenuScreen {
 				soundChoice = (soundChoice + 1 + 2) % 2;
 			}
 			break;
+		case 2:
+			// the back soft key leaves the help list for the menu
+			if (BombCanvas.isKeyPressed(524288))
+				screenState = 0;
+			break;
 		case 3:
 			if (!BombCanvas.isKeyPressed(262144)
 					&& BombCanvas.isKeyPressed(524288)) {
@@ -239,7 +244,7 @@ public final class MenuScreen {
 	public final void handleExtra() {
 		if (BombCanvas.isKeyPressed(524288)) {
 			BombCanvas.gameState = returnState;
-			moreGamesBox = null;
+			extraBox = null;
 		}
 	}
 

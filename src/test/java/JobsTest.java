@@ -276,6 +276,10 @@ public class JobsTest {
 		c.pauseMenuIndex = 2;
 		Phone.press(Phone.FIRE, 4);
 		Phone.press(Phone.F2, 6);
+		// the help list of MenuScreen's own menu leaves by the back key too
+		c.adBanner.screenState = 2;
+		BombCanvas.gameState = 50;
+		Phone.press(Phone.F2, () -> c.adBanner.screenState == 0);
 	}
 
 	@Test
