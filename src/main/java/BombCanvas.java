@@ -2152,6 +2152,8 @@ public final class BombCanvas extends Canvas
     {
       int remainingSeconds = levelTimeLimit - this.elapsedTime;
       score += remainingSeconds;
+      // the time is used up once scored, so the victory screen adds nothing more
+      this.elapsedTime = levelTimeLimit;
     }
 
     /**
@@ -2647,6 +2649,7 @@ public final class BombCanvas extends Canvas
         for (int j = 0; j < 5; j++)
           for (int i = 0; i < 10; i++)
             this.boardGrid[j][i] = in.readShort();
+        in.close();
       }
       catch (IOException ex)
       {
@@ -2705,6 +2708,7 @@ public final class BombCanvas extends Canvas
       InputStream is = getClass().getResourceAsStream(resource);
       try {
         int l = is.read(b, 0, 1024);
+        is.close();
         this.helpText = new String(b, 2, l, "UTF-8");
       } catch (Exception ex) {
         ex.printStackTrace();

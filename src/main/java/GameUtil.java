@@ -26,10 +26,10 @@ public final class GameUtil {
 		int strLen = 0;
 		int tmpIndex = 0;
 		int index = 0;
-		// A trailing '|' is appended so the last line is always flushed.
-		if (!textString.endsWith("|"))
+		// A trailing splitChar is appended so the last line is always flushed.
+		if (!textString.endsWith(String.valueOf(splitChar)))
 			textString = (new StringBuffer()).append(textString)
-					.append("|").toString();
+					.append(splitChar).toString();
 		while (index < textString.length()) {
 			char tmpChar;
 			if ((tmpChar = textString.charAt(index)) == '\n'
