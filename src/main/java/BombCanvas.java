@@ -2873,6 +2873,7 @@ public final class BombCanvas extends Canvas
             this.highScoreNames[i] = new String("noname");
             this.highScores[i] = 0;
           }
+          store.closeRecordStore();
           return;
         }
         if (store.getRecordSize(1) > 5) {
