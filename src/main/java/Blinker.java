@@ -1,5 +1,5 @@
 public final class Blinker {
-	public int tick = 0;
+	public int type = 0;
 	public int posX;
 	public int posY;
 	public int phase = 1;
@@ -16,11 +16,11 @@ public final class Blinker {
 	}
 
 	/**
-	 * Phase alternates between 1 and 2 only while tick is 5: first on the first update, then every
+	 * Phase alternates between 1 and 2 only while type is 5: first on the first update, then every
 	 * period + 1 = 4 updates.
 	 */
 	public final void update() {
-		if (tick == 5) {
+		if (type == 5) {
 			countdown--;
 			if (countdown < 0) {
 				countdown = period;

@@ -67,7 +67,7 @@ public final class BombCanvas extends Canvas
   public Image overImage;
   public Image levelClearImage;
   public Image victoryImage;
-  public Image tiesiImage;
+  public Image borderImage;
   public Image backgroundImage;
   public Image moreGameImage;
   /**
@@ -212,7 +212,7 @@ public final class BombCanvas extends Canvas
   public Image backBuffer;
   public Graphics backBufferGraphics;
   public boolean backgroundCached = false;
-  public MenuScreen adBanner;
+  public MenuScreen menuScreen;
   private boolean painted = true;
   public boolean exiting = false;
   public boolean paused = false;
@@ -221,8 +221,8 @@ public final class BombCanvas extends Canvas
 
   public BombCanvas() {
     setFullScreenMode(true);
-    this.adBanner = new MenuScreen(screenWidth, screenHeight, this);
-    this.adBanner.openSplash();
+    this.menuScreen = new MenuScreen(screenWidth, screenHeight, this);
+    this.menuScreen.openSplash();
     this.mapOffsetX = 0;
   }
 
@@ -335,11 +335,11 @@ public final class BombCanvas extends Canvas
     fillBackground(13408614, g);
     g.setFont(font);
     try {
-      if (adBanner != null) {
-        adBanner.paint(g);
-        // The banner is painted and advanced once per paint, before the state, so every state
+      if (menuScreen != null) {
+        menuScreen.paint(g);
+        // The menu screen is painted and advanced once per paint, before the state, so every state
         // draws on top of it.
-        adBanner.tick();
+        menuScreen.tick();
       }
       switch (gameState) {
       case 0:
@@ -459,7 +459,7 @@ public final class BombCanvas extends Canvas
       }
       // The gameplay images released here are reloaded by the null checks in the new-game and load
       // paths; any path that draws them must load them first.
-      this.tiesiImage = (this.playerImage = this.explosionImage = this.timeImage = this.heartImage = this.overImage = this.levelClearImage = this.victoryImage = null);
+      this.borderImage = (this.playerImage = this.explosionImage = this.timeImage = this.heartImage = this.overImage = this.levelClearImage = this.victoryImage = null);
       gameState = 5;
       this.mainMenuIndex = 0;
     }
@@ -555,7 +555,7 @@ public final class BombCanvas extends Canvas
           ex.printStackTrace();
         }
       }
-      this.tiesiImage = (this.playerImage = this.explosionImage = this.timeImage = this.heartImage = this.overImage = this.levelClearImage = this.victoryImage = null);
+      this.borderImage = (this.playerImage = this.explosionImage = this.timeImage = this.heartImage = this.overImage = this.levelClearImage = this.victoryImage = null);
 
       gameState = 5;
       this.mainMenuIndex = 0;
@@ -712,7 +712,7 @@ public final class BombCanvas extends Canvas
 
   /**
    * Page p shows the frame at x = 14 * p in the mine strip, the same frame drawBoardCells uses for
-   * a bomb with tick p + 1. The down arrow appears on every page but the last, the up arrow on
+   * a bomb of type p + 1. The down arrow appears on every page but the last, the up arrow on
    * every page but the first. bombPage wraps over 0..4 in run(), matching bombDescriptions.
    */
   private void drawBombHelp(Graphics g)
@@ -1037,7 +1037,7 @@ public final class BombCanvas extends Canvas
       for (int i = 0; i < 10; i++) {
         int destX = this.bombs[j][i].posX + 8;
         int destY = this.bombs[j][i].posY + this.mapOffsetY + 8;
-        switch (this.bombs[j][i].tick)
+        switch (this.bombs[j][i].type)
         {
         case 1:
           if (this.tiles[j][i].state != 5)
@@ -1280,7 +1280,7 @@ public final class BombCanvas extends Canvas
         case 7:
           g.setColor(13408614);
           g.fillRect(destX, destY, this.tileSize, this.tileSize);
-          drawSprite(g, this.tiesiImage, 30, 0, this.tileSize, this.tileSize, 6, destX, destY, 0);
+          drawSprite(g, this.borderImage, 30, 0, this.tileSize, this.tileSize, 6, destX, destY, 0);
         }
       }
   }
@@ -1541,8 +1541,8 @@ public final class BombCanvas extends Canvas
                 // The menu background is dropped and the gameplay images loaded before
                 // renderBoard, which draws with them.
                 this.backgroundImage = null;
-                if (this.tiesiImage == null) {
-                  this.tiesiImage = Image.createImage("/tiesi.png");
+                if (this.borderImage == null) {
+                  this.borderImage = Image.createImage("/tiesi.png");
                 }
 
                 if (this.playerImage == null) {
@@ -1596,9 +1596,9 @@ public final class BombCanvas extends Canvas
                 this.menuReturnState = 5;
                 break;
               case 6:
-                this.adBanner.openExitConfirm();
+                this.menuScreen.openExitConfirm();
                 // State 51 has no branch in run() or paint(), so while the exit confirm is open
-                // only the background and banner are drawn.
+                // only the background and menu screen are drawn.
                 gameState = 51;
               }
 
@@ -1693,7 +1693,7 @@ public final class BombCanvas extends Canvas
                 if (this.backgroundImage == null)
                   this.backgroundImage = Image.createImage("/beijing.png");
                 // Leaving the rankings drops the gameplay images, as game over and victory do.
-                this.tiesiImage = (this.playerImage = this.explosionImage = this.timeImage = this.heartImage = this.overImage = this.levelClearImage = this.victoryImage = null);
+                this.borderImage = (this.playerImage = this.explosionImage = this.timeImage = this.heartImage = this.overImage = this.levelClearImage = this.victoryImage = null);
 
                 gameState = 5;
                 this.mainMenuIndex = 0;
@@ -1772,12 +1772,12 @@ public final class BombCanvas extends Canvas
         this.backBufferGraphics.setColor(13408614);
         this.backBufferGraphics.fillRect(0, 0, this.backBuffer.getWidth(), this.backBuffer.getHeight());
         for (int i = 0; i < 12; i++) {
-          drawSprite(this.backBufferGraphics, this.tiesiImage, 0, 0, this.tileSize, this.tileSize, 0, 0 - this.tileSize + i * this.tileSize, this.mapOffsetY - this.tileSize, 0);
-          drawSprite(this.backBufferGraphics, this.tiesiImage, 0, 0, this.tileSize, this.tileSize, 0, 0 - this.tileSize + i * this.tileSize, this.mapOffsetY - this.tileSize + 150 + this.tileSize, 0);
+          drawSprite(this.backBufferGraphics, this.borderImage, 0, 0, this.tileSize, this.tileSize, 0, 0 - this.tileSize + i * this.tileSize, this.mapOffsetY - this.tileSize, 0);
+          drawSprite(this.backBufferGraphics, this.borderImage, 0, 0, this.tileSize, this.tileSize, 0, 0 - this.tileSize + i * this.tileSize, this.mapOffsetY - this.tileSize + 150 + this.tileSize, 0);
         }
         for (int i = 0; i < 5; i++) {
-          drawSprite(this.backBufferGraphics, this.tiesiImage, 0, 0, this.tileSize, this.tileSize, 0, 0 - this.tileSize + i * this.tileSize, this.mapOffsetY - this.tileSize, 0);
-          drawSprite(this.backBufferGraphics, this.tiesiImage, 0, 0, this.tileSize, this.tileSize, 0, 0 - this.tileSize + i * this.tileSize, this.mapOffsetY - this.tileSize + 150 + this.tileSize, 0);
+          drawSprite(this.backBufferGraphics, this.borderImage, 0, 0, this.tileSize, this.tileSize, 0, 0 - this.tileSize + i * this.tileSize, this.mapOffsetY - this.tileSize, 0);
+          drawSprite(this.backBufferGraphics, this.borderImage, 0, 0, this.tileSize, this.tileSize, 0, 0 - this.tileSize + i * this.tileSize, this.mapOffsetY - this.tileSize + 150 + this.tileSize, 0);
         }
         // Above the board, ground runs from two tiles above it up past the top edge. Below, it
         // runs from one tile past the lower border row to 15 pixels past the screen bottom. With
@@ -1815,14 +1815,14 @@ public final class BombCanvas extends Canvas
           int destX = this.tiles[j][i].x;
           int destY = this.tiles[j][i].y + this.mapOffsetY;
           // Border-state tiles, and state-2 tiles whose finished flag is not set, are left as
-          // cached. A tick-5 bomb forces the tile under it to be repainted.
+          // cached. A type-5 bomb forces the tile under it to be repainted.
           if (this.tiles[j][i].state == 7) {
             drawTile = false;
           }
           if ((this.tiles[j][i].state == 2) && (!this.tiles[j][i].finished)) {
             drawTile = false;
           }
-          if (this.bombs[j][i].tick == 5) {
+          if (this.bombs[j][i].type == 5) {
             drawTile = true;
           }
           if (drawTile) {
@@ -1903,17 +1903,17 @@ public final class BombCanvas extends Canvas
             case 7:
               g.setColor(13408614);
               g.fillRect(destX, destY, this.tileSize, this.tileSize);
-              drawSprite(g, this.tiesiImage, 30, 0, this.tileSize, this.tileSize, 6, destX, destY, 0);
+              drawSprite(g, this.borderImage, 30, 0, this.tileSize, this.tileSize, 6, destX, destY, 0);
               break;
             }
           }
-          if (this.bombs[j][i].tick == 0) {
+          if (this.bombs[j][i].type == 0) {
             drawBomb = false;
           }
           if (drawBomb) {
-            switch (this.bombs[j][i].tick) {
+            switch (this.bombs[j][i].type) {
             case 1:
-              // A tick-1 bomb on a state-5 tile stays hidden; this is how that tile hides a mine.
+              // A type-1 bomb on a state-5 tile stays hidden; this is how that tile hides a mine.
               if (this.tiles[j][i].state != 5) {
                 drawSprite(g, this.mineImage, 0, 0, 14, 16, 0, destX + 8, destY + 8, 0);
               }
@@ -2041,8 +2041,8 @@ public final class BombCanvas extends Canvas
       this.backgroundCached = false;
       try {
         this.backgroundImage = null;
-        if (this.tiesiImage == null) {
-          this.tiesiImage = Image.createImage("/tiesi.png");
+        if (this.borderImage == null) {
+          this.borderImage = Image.createImage("/tiesi.png");
         }
         if (this.playerImage == null) {
           this.playerImage = Image.createImage("/ren.png");
@@ -2087,7 +2087,7 @@ public final class BombCanvas extends Canvas
         for (int i = 0; i < 10; i++) {
           // break leaves only the inner loop; the result is the same because clear is never set
           // back to true.
-          if ((this.bombs[j][i].tick != 0) || (this.player.active)) {
+          if ((this.bombs[j][i].type != 0) || (this.player.carrying)) {
             clear = false;
             break;
           }
@@ -2210,7 +2210,7 @@ public final class BombCanvas extends Canvas
       do {
         row = Math.abs(this.random.nextInt() % 5);
         col = Math.abs(this.random.nextInt() % 10);
-      } while ((this.tiles[row][col].state != 1) || (this.tiles[row][col].x < 0) || (this.tiles[row][col].x - this.mapOffsetX > screenWidth - 2 * this.tileSize) || (this.bombs[row][col].tick != 0));
+      } while ((this.tiles[row][col].state != 1) || (this.tiles[row][col].x < 0) || (this.tiles[row][col].x - this.mapOffsetX > screenWidth - 2 * this.tileSize) || (this.bombs[row][col].type != 0));
 
       this.player.setOrigin(this.tiles[row][col].x + 15, this.tiles[row][col].y + 20);
 
@@ -2243,28 +2243,28 @@ public final class BombCanvas extends Canvas
     }
 
     /**
-     * Fire key on the player's cell, checked in this order. Carrying a bomb (active) onto an empty
-     * cell or a state-5 cell places it as an enabled tick-5 bomb, except on a state-3 tile; on a
+     * Fire key on the player's cell, checked in this order. Carrying a bomb onto an empty
+     * cell or a state-5 cell places it as an enabled type-5 bomb, except on a state-3 tile; on a
      * state-5 cell it replaces the bomb hidden there. A placed (enabled) bomb is detonated next,
-     * so it is never picked up again. An unplaced tick-5 bomb is picked up. Empty cells, tick-4
+     * so it is never picked up again. An unplaced type-5 bomb is picked up. Empty cells, type-4
      * bombs and any press while carrying do nothing; any other bomb is started.
      */
     private void handlePlayerBombAction()
     {
       int row = (this.player.y - 5) / this.tileSize;
       int col = this.player.x / this.tileSize;
-      if ((this.player.active) && ((this.bombs[row][col].tick == 0) || (this.tiles[row][col].state == 5))) {
+      if ((this.player.carrying) && ((this.bombs[row][col].type == 0) || (this.tiles[row][col].state == 5))) {
         if (this.tiles[row][col].state == 3) return;
-        this.bombs[row][col].tick = 5;
+        this.bombs[row][col].type = 5;
         this.bombs[row][col].enabled = true;
-        this.player.active = false; return;
-      }if ((this.bombs[row][col].enabled) && (this.bombs[row][col].tick == 5)) {
+        this.player.carrying = false; return;
+      }if ((this.bombs[row][col].enabled) && (this.bombs[row][col].type == 5)) {
         this.bombs[row][col].running = true; return;
-      }if ((!this.player.active) && (this.bombs[row][col].tick == 5)) {
-        this.bombs[row][col].tick = 0;
-        this.player.active = true;
+      }if ((!this.player.carrying) && (this.bombs[row][col].type == 5)) {
+        this.bombs[row][col].type = 0;
+        this.player.carrying = true;
         return;
-      }if ((this.bombs[row][col].tick == 0) || (this.bombs[row][col].tick == 4) || ((this.player.active) && (this.bombs[row][col].tick != 0)))
+      }if ((this.bombs[row][col].type == 0) || (this.bombs[row][col].type == 4) || ((this.player.carrying) && (this.bombs[row][col].type != 0)))
       {
         return;
       }
@@ -2344,10 +2344,9 @@ public final class BombCanvas extends Canvas
         int col = this.player.x / this.tileSize;
         if ((this.tiles[row][col].index != 0) && ((this.player.mode == 8) || (this.player.mode == 9) || (this.player.mode == 10) || (this.player.mode == 11)))
         {
-          // targetX holds the row and targetY the column, as the conveyor pass reads them. x =
-          // column * 30 + 7 and y = row * 30 + 12 map back to that same cell under the (y - 5) /
-          // 30 and x / 30 lookups.
-          this.player.setOrigin(this.tiles[row][col].targetY * this.tileSize + 7, this.tiles[row][col].targetX * this.tileSize + 12);
+          // x = column * 30 + 7 and y = row * 30 + 12 map back to the target cell under the (y -
+          // 5) / 30 and x / 30 lookups.
+          this.player.setOrigin(this.tiles[row][col].targetCol * this.tileSize + 7, this.tiles[row][col].targetRow * this.tileSize + 12);
 
           // If the move carried the player off screen, the view scrolls one column. An offset
           // landing between 0 and 30 is snapped to 0 so it does not go positive.
@@ -2362,34 +2361,34 @@ public final class BombCanvas extends Canvas
         }
 
         // conveyor tiles pass their bombs on to the target cell
-        for (int i3 = 0; i3 < 5; i3++) {
+        for (int j = 0; j < 5; j++) {
           // Two passes let a ring of conveyors rotate. Bombs are first copied into bombBuffer at
           // their targets, then copied back onto conveyor cells, so no bomb is overwritten before
           // it moves. Each conveyor cell takes whatever bombBuffer holds for it. So every conveyor
           // cell should be the target of another conveyor, and every target must lie inside the 5
           // by 10 grid.
-          for (int i4 = 0; i4 < 10; i4++) {
-            if (this.tiles[i3][i4].state == 6) {
-              int destRow = this.tiles[i3][i4].targetX;
-              int destCol = this.tiles[i3][i4].targetY;
-              this.bombBuffer[destRow][destCol].tick = this.bombs[i3][i4].tick;
-              this.bombBuffer[destRow][destCol].finished = this.bombs[i3][i4].finished;
-              this.bombBuffer[destRow][destCol].running = this.bombs[i3][i4].running;
-              this.bombBuffer[destRow][destCol].holdFrames = this.bombs[i3][i4].holdFrames;
+          for (int i = 0; i < 10; i++) {
+            if (this.tiles[j][i].state == 6) {
+              int destRow = this.tiles[j][i].targetRow;
+              int destCol = this.tiles[j][i].targetCol;
+              this.bombBuffer[destRow][destCol].type = this.bombs[j][i].type;
+              this.bombBuffer[destRow][destCol].finished = this.bombs[j][i].finished;
+              this.bombBuffer[destRow][destCol].running = this.bombs[j][i].running;
+              this.bombBuffer[destRow][destCol].holdFrames = this.bombs[j][i].holdFrames;
 
-              this.bombBuffer[destRow][destCol].enabled = this.bombs[i3][i4].enabled;
+              this.bombBuffer[destRow][destCol].enabled = this.bombs[j][i].enabled;
             }
           }
         }
 
-        for (int i3 = 0; i3 < 5; i3++)
-          for (int i4 = 0; i4 < 10; i4++)
-            if (this.tiles[i3][i4].state == 6) {
-              this.bombs[i3][i4].tick = this.bombBuffer[i3][i4].tick;
-              this.bombs[i3][i4].finished = this.bombBuffer[i3][i4].finished;
-              this.bombs[i3][i4].running = this.bombBuffer[i3][i4].running;
-              this.bombs[i3][i4].holdFrames = this.bombBuffer[i3][i4].holdFrames;
-              this.bombs[i3][i4].enabled = this.bombBuffer[i3][i4].enabled;
+        for (int j = 0; j < 5; j++)
+          for (int i = 0; i < 10; i++)
+            if (this.tiles[j][i].state == 6) {
+              this.bombs[j][i].type = this.bombBuffer[j][i].type;
+              this.bombs[j][i].finished = this.bombBuffer[j][i].finished;
+              this.bombs[j][i].running = this.bombBuffer[j][i].running;
+              this.bombs[j][i].holdFrames = this.bombBuffer[j][i].holdFrames;
+              this.bombs[j][i].enabled = this.bombBuffer[j][i].enabled;
             }
       }
 
@@ -2403,24 +2402,24 @@ public final class BombCanvas extends Canvas
           {
             this.explosions[j][i].start();
             this.bombs[j][i].finished = false;
-            if ((j > 0) && (this.bombs[(j - 1)][i].tick != 0)) {
+            if ((j > 0) && (this.bombs[(j - 1)][i].type != 0)) {
               this.bombs[(j - 1)][i].finished = true;
             }
-            if ((j < 4) && (this.bombs[(j + 1)][i].tick != 0)) {
+            if ((j < 4) && (this.bombs[(j + 1)][i].type != 0)) {
               this.bombs[(j + 1)][i].finished = true;
             }
-            if ((i > 0) && (this.bombs[j][(i - 1)].tick != 0)) {
+            if ((i > 0) && (this.bombs[j][(i - 1)].type != 0)) {
               this.bombs[j][(i - 1)].finished = true;
             }
-            if ((i < 9) && (this.bombs[j][(i + 1)].tick != 0)) {
+            if ((i < 9) && (this.bombs[j][(i + 1)].type != 0)) {
               this.bombs[j][(i + 1)].finished = true;
             }
 
-            // tick still holds the bomb type here, so it must be cleared only after this switch.
+            // The type is read by this switch, so it must be cleared only after it.
             // Types 1 and 5 remove their own tile, 2 left and right, 3 up and down, 4 all four
             // neighbours. Only tiles whose repeat flag is set vanish, which spares state-4 and
             // conveyor tiles.
-            switch (this.bombs[j][i].tick) {
+            switch (this.bombs[j][i].type) {
             case 5:
               if (this.tiles[j][i].repeat) {
                 this.tiles[j][i].state = 0;
@@ -2465,7 +2464,7 @@ public final class BombCanvas extends Canvas
             if (this.tiles[j][i].repeat) {
               this.tiles[j][i].state = 0;
             }
-            this.bombs[j][i].tick = 0;
+            this.bombs[j][i].type = 0;
           }
         }
       }
@@ -2508,7 +2507,7 @@ public final class BombCanvas extends Canvas
       for (int j = 0; j < 5; j++)
         for (int i = 0; i < 10; i++)
           if (this.tiles[j][i].state == 0)
-            this.bombs[j][i].tick = 0;
+            this.bombs[j][i].type = 0;
     }
 
     private void sleep(long time)
@@ -2534,15 +2533,15 @@ public final class BombCanvas extends Canvas
     }
 
     /**
-     * Encodes each cell as index * 100 + bomb tick * 10 + tile state, the format initBoard
-     * decodes. For example, index 3, tick 4 and state 6 give 346. Tick and state must stay within
+     * Encodes each cell as index * 100 + bomb type * 10 + tile state, the format initBoard
+     * decodes. For example, index 3, type 4 and state 6 give 346. Type and state must stay within
      * 0..9.
      */
     private void packBoard()
     {
       for (int j = 0; j < 5; j++)
         for (int i = 0; i < 10; i++) {
-          int code = this.tiles[j][i].index * 100 + this.bombs[j][i].tick * 10 + this.tiles[j][i].state;
+          int code = this.tiles[j][i].index * 100 + this.bombs[j][i].type * 10 + this.tiles[j][i].state;
 
           this.boardGrid[j][i] = code;
         }
@@ -2923,12 +2922,12 @@ public final class BombCanvas extends Canvas
           this.bombBuffer[j][i] = new Blinker();
           int tile = this.boardGrid[j][i];
           int index = tile / 100;
-          // Example: 146 gives index 1, tick 4, state 6.
-          int boardTick = (tile %= 100) / 10;
+          // Example: 146 gives index 1, type 4, state 6.
+          int bombType = (tile %= 100) / 10;
           int boardState = tile % 10;
           this.tiles[j][i].state = boardState;
           this.tiles[j][i].index = index;
-          this.bombs[j][i].tick = boardTick;
+          this.bombs[j][i].type = bombType;
           this.tiles[j][i].setPosition(i * this.tileSize, j * this.tileSize);
           this.bombs[j][i].setPosition(i * this.tileSize, j * this.tileSize);
           this.explosions[j][i].setPosition(i * this.tileSize, j * this.tileSize);

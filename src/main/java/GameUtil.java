@@ -21,46 +21,46 @@ public final class GameUtil {
 
 	public static final String[] wrapText(String textString, int maxWidth,
 			Font textFont, char splitChar) {
-		String tmp = "";
-		Vector vecTmp = new Vector();
-		int strLen = 0;
-		int tmpIndex = 0;
+		String line = "";
+		Vector lines = new Vector();
+		int lineWidth = 0;
+		int i = 0;
 		int index = 0;
 		// A trailing splitChar is appended so the last line is always flushed.
 		if (!textString.endsWith(String.valueOf(splitChar)))
 			textString = (new StringBuffer()).append(textString)
 					.append(splitChar).toString();
 		while (index < textString.length()) {
-			char tmpChar;
-			if ((tmpChar = textString.charAt(index)) == '\n'
-					|| tmpChar == '\r') {
+			char c;
+			if ((c = textString.charAt(index)) == '\n'
+					|| c == '\r') {
 				// line breaks in the text are ignored
 				index++;
 				continue;
 			}
-			// strLen already includes the current char, so a line keeps only characters whose
+			// lineWidth already includes the current char, so a line keeps only characters whose
 			// running width stays below maxWidth. Consecutive separators produce empty lines.
-			if ((strLen += textFont.charWidth(tmpChar)) < maxWidth
-					&& tmpChar != splitChar) {
-				tmp = (new StringBuffer()).append(tmp).append(tmpChar).toString();
+			if ((lineWidth += textFont.charWidth(c)) < maxWidth
+					&& c != splitChar) {
+				line = (new StringBuffer()).append(line).append(c).toString();
 				index++;
 				continue;
 			}
 			// a full line or a split char ends the line; a char that did not fit starts the next one
-			if (tmpChar == splitChar) {
+			if (c == splitChar) {
 				index++;
 			}
-			vecTmp.addElement(tmp);
-			strLen = 0;
-			tmp = "";
+			lines.addElement(line);
+			lineWidth = 0;
+			line = "";
 		}
 
-		String retValue[] = new String[vecTmp.size()];
-		for (tmpIndex = 0; tmpIndex < retValue.length; tmpIndex++)
-			retValue[tmpIndex] = (String) vecTmp.elementAt(tmpIndex);
+		String result[] = new String[lines.size()];
+		for (i = 0; i < result.length; i++)
+			result[i] = (String) lines.elementAt(i);
 
 		System.gc();
-		return retValue;
+		return result;
 	}
 
 	public static final void drawSoftKeys(Graphics g, String leftLabel,
@@ -102,7 +102,7 @@ public final class GameUtil {
 		} catch (ConnectionNotFoundException ex) {
 			ex.printStackTrace();
 		} finally {
-			GameMIDlet.menu.exiting = true;
+			GameMIDlet.canvas.exiting = true;
 		}
 
 	}

@@ -1,5 +1,9 @@
 import javax.microedition.lcdui.Graphics;
 
+/**
+ * Pause menu and exit flow. Paint and tick dispatch on the canvas's global gameState: 50 menu, 51
+ * exit confirm, 52 more games, 53 extra, 55 splash.
+ */
 public final class MenuScreen {
 	public int width, height;
 	public BombCanvas owner;

@@ -13,7 +13,7 @@ public final class PatrolMover {
 
     private int countdown = 1;        //每个步骤的倒计时
     private boolean reversed = false;        //是否反向
-    public boolean active = false;        //是否移动
+    public boolean carrying = false;        //是否携带炸弹
     private int dx, dy;            //每个方向的步骤
     private int range = 30;        //偏离起始位置达到该值时，以当前位置为新的起始位置并复位
     private int direction = 0;        //移动方向
@@ -28,10 +28,10 @@ public final class PatrolMover {
     static final int STATIC = 6;            //停留
     static final int STRAIGHT = 7;            //直线移动
     // 8~11：分别在向上、向下、向左、向右移动后复位，等待设置新的方向
-    static final int DOWN_LEFT = 8;
-    static final int DOWN_RIGHT = 9;
-    static final int LR_UP = 10;
-    static final int LR_DOWN = 11;
+    static final int UP_WAIT = 8;
+    static final int DOWN_WAIT = 9;
+    static final int LEFT_WAIT = 10;
+    static final int RIGHT_WAIT = 11;
     static final int FLY_AWAY = 12;        //飞走
     static final int DIE_AWAY = 13;        //消亡
     public int mode = 0;
@@ -113,10 +113,10 @@ public final class PatrolMover {
      * units. Any other value is stored but changes nothing else.
      */
     public final void setDirection(final int direction) {
-        if (mode != DOWN_LEFT
-                && mode != DOWN_RIGHT
-                && mode != LR_UP
-                && mode != LR_DOWN) {
+        if (mode != UP_WAIT
+                && mode != DOWN_WAIT
+                && mode != LEFT_WAIT
+                && mode != RIGHT_WAIT) {
             return;
         }
 
@@ -318,16 +318,16 @@ public final class PatrolMover {
         // untouched.
         switch (mode) {
             case UP:
-                setMode(DOWN_LEFT);
+                setMode(UP_WAIT);
                 break;
             case DOWN:
-                setMode(DOWN_RIGHT);
+                setMode(DOWN_WAIT);
                 break;
             case LEFT:
-                setMode(LR_UP);
+                setMode(LEFT_WAIT);
                 break;
             case RIGHT:
-                setMode(LR_DOWN);
+                setMode(RIGHT_WAIT);
                 break;
         }
     }

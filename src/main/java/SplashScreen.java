@@ -375,14 +375,14 @@ public final class SplashScreen {
 				// logo52. The marker spriteTypes[3] draws nothing.
 				if (animationData[frameIndex][i * 2] == 5) {
 					// Per-column x nudge for the logo51 and logo52 pieces.
-					int times[] = { 0, -1, -1 };
+					int nudgeX[] = { 0, -1, -1 };
 					if (animationData[frameIndex][i * 2 + 1] == spriteTypes[0])
-						g.drawImage(logo51Image, sx + times[i], 73 + y, 17);
+						g.drawImage(logo51Image, sx + nudgeX[i], 73 + y, 17);
 					else if (animationData[frameIndex][i * 2 + 1] == spriteTypes[1])
 						g.drawImage(logoImages[animationData[frameIndex][i * 2]],
 								sx, 100 + y, 3);
 					else if (animationData[frameIndex][i * 2 + 1] == spriteTypes[2])
-						g.drawImage(logo52Image, sx + times[i], 72 + y, 17);
+						g.drawImage(logo52Image, sx + nudgeX[i], 72 + y, 17);
 				} else {
 					// Other images use the slot as a y offset from 100. Anchor 3 centres them on
 					// that point.

@@ -9,9 +9,9 @@ public final class Tween {
 	public boolean finished;
 	public boolean repeat;
 	public int index = 0;
-	public int targetX;
-	public int targetY;
-	private boolean curr = false;
+	public int targetRow;
+	public int targetCol;
+	private boolean descending = false;
 
 	public Tween() {
 		state = 0;
@@ -30,9 +30,9 @@ public final class Tween {
 		this.y = y;
 	}
 
-	public final void setTarget(int targetX, int targetY) {
-		this.targetX = targetX;
-		this.targetY = targetY;
+	public final void setTarget(int targetRow, int targetCol) {
+		this.targetRow = targetRow;
+		this.targetCol = targetCol;
 	}
 
 	public final void setHoldDuration(int value) {
@@ -94,16 +94,16 @@ public final class Tween {
 			// phase runs up to 3 and back down to 1
 			timer--;
 			if (timer < 0)
-				if (!curr) {
+				if (!descending) {
 					phase++;
 					timer = holdDuration;
 					if (phase == 3)
-						curr = !curr;
+						descending = !descending;
 				} else {
 					phase--;
 					timer = holdDuration;
 					if (phase == 1)
-						curr = !curr;
+						descending = !descending;
 				}
 			break;
 

@@ -29,7 +29,7 @@ public class JobsTest {
 		int[] b = new int[50];
 		for (int j = 0; j < 5; j++)
 			for (int i = 0; i < 10; i++)
-				b[j * 10 + i] = c.tiles[j][i].index * 100 + c.bombs[j][i].tick * 10 + c.tiles[j][i].state;
+				b[j * 10 + i] = c.tiles[j][i].index * 100 + c.bombs[j][i].type * 10 + c.tiles[j][i].state;
 		return b;
 	}
 
@@ -88,7 +88,7 @@ public class JobsTest {
 		Phone.press(Phone.UP, () -> c.player.mode == 1);
 		Phone.until("the chain", () -> c.tiles[2][5].state == 0, false);
 		assertEquals(0, c.tiles[2][3].state);
-		assertEquals(0, c.bombs[2][4].tick);
+		assertEquals(0, c.bombs[2][4].type);
 		assertEquals(1, c.tiles[1][3].state);
 		assertEquals(1, Phone.row());
 		assertEquals(8, c.player.mode);
@@ -127,7 +127,7 @@ public class JobsTest {
 			BombCanvas.level = 12;
 			for (int j = 0; j < 5; j++)
 				for (int i = 0; i < 10; i++)
-					c.bombs[j][i].tick = 0;
+					c.bombs[j][i].type = 0;
 		});
 		Phone.until("victory", () -> BombCanvas.gameState == 12, true);
 		Phone.until("the high-score check and the menu", () -> c.nameForm != null && BombCanvas.gameState == 5, true);
@@ -277,9 +277,9 @@ public class JobsTest {
 		Phone.press(Phone.FIRE, 4);
 		Phone.press(Phone.F2, 6);
 		// the help list of MenuScreen's own menu leaves by the back key too
-		c.adBanner.screenState = 2;
+		c.menuScreen.screenState = 2;
 		BombCanvas.gameState = 50;
-		Phone.press(Phone.F2, () -> c.adBanner.screenState == 0);
+		Phone.press(Phone.F2, () -> c.menuScreen.screenState == 0);
 	}
 
 	@Test

@@ -41,7 +41,7 @@ final class Phone {
 					log.add(e.getMessage());
 				}
 			});
-			canvas = GameMIDlet.menu;
+			canvas = GameMIDlet.canvas;
 			shot = Image.createImage(240, 320);
 			screen = shot.getGraphics();
 		}

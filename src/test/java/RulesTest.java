@@ -53,13 +53,13 @@ public class RulesTest {
 		c.bombs[2][2].running = true;
 		for (int t = 0; t < 20; t++)
 			Phone.call("updateBombs");
-		assertEquals("not before 21 ticks", 1, c.bombs[2][2].tick);
+		assertEquals("not before 21 ticks", 1, c.bombs[2][2].type);
 		Phone.call("updateBombs");
 		Phone.call("updateBombs");
-		assertEquals(0, c.bombs[2][3].tick);
-		assertEquals(0, c.bombs[1][2].tick);
+		assertEquals(0, c.bombs[2][3].type);
+		assertEquals(0, c.bombs[1][2].type);
 		assertEquals(1, c.explosions[1][2].frame);
-		assertEquals("no neighbour, no chain", 1, c.bombs[0][0].tick);
+		assertEquals("no neighbour, no chain", 1, c.bombs[0][0].type);
 	}
 
 	@Test
@@ -73,15 +73,15 @@ public class RulesTest {
 
 		board(2, 3, 51, 2, 4, 3, 2, 5, 15);
 		Phone.call("handlePlayerBombAction");
-		assertTrue(c.player.active);
-		assertEquals(0, c.bombs[2][3].tick);
+		assertTrue(c.player.carrying);
+		assertEquals(0, c.bombs[2][3].type);
 		Phone.standAt(2, 4);
 		Phone.call("handlePlayerBombAction");
-		assertTrue("not placed on a slide", c.player.active);
+		assertTrue("not placed on a slide", c.player.carrying);
 		Phone.standAt(2, 5);
 		Phone.call("handlePlayerBombAction");
-		assertFalse(c.player.active);
-		assertEquals("replaces the hidden mine", 5, c.bombs[2][5].tick);
+		assertFalse(c.player.carrying);
+		assertEquals("replaces the hidden mine", 5, c.bombs[2][5].type);
 		Phone.call("handlePlayerBombAction");
 		assertTrue(c.bombs[2][5].running);
 	}
@@ -94,11 +94,11 @@ public class RulesTest {
 			Phone.call("checkLevelClear");
 		assertFalse(c.levelClearing);
 		board();
-		c.player.active = true;
+		c.player.carrying = true;
 		for (int t = 0; t < 12; t++)
 			Phone.call("checkLevelClear");
 		assertFalse(c.levelClearing);
-		c.player.active = false;
+		c.player.carrying = false;
 		c.clearCheckTimer = 10;
 		for (int t = 0; t < 10; t++)
 			Phone.call("checkLevelClear");
@@ -129,7 +129,7 @@ public class RulesTest {
 		assertEquals(2, c.tiles[2][3].state);
 		Phone.call("refreshTiles");
 		assertEquals("crumbled", 0, c.tiles[2][3].state);
-		assertEquals("its bomb goes without a blast", 0, c.bombs[2][3].tick);
+		assertEquals("its bomb goes without a blast", 0, c.bombs[2][3].type);
 		assertEquals(0, c.explosions[2][3].frame);
 
 		board(2, 3, 3);
@@ -151,8 +151,8 @@ public class RulesTest {
 		board(1, 3, 216, 2, 3, 406, 2, 4, 106, 1, 4, 306);
 		c.tickCounter = 0;
 		Phone.call("updateBombs");
-		assertEquals(1, c.bombs[2][3].tick);
-		assertEquals(0, c.bombs[1][3].tick);
+		assertEquals(1, c.bombs[2][3].type);
+		assertEquals(0, c.bombs[1][3].type);
 		assertEquals(2, Phone.row());
 		assertEquals("the conveyor carries the player", 4, Phone.col());
 

@@ -16,11 +16,11 @@ public class StartTest {
 	public void splashPlaysJingleThenTitleThenAnyKeyOpensMenu() throws Exception {
 		BombCanvas c = Phone.start();
 		assertEquals(55, BombCanvas.gameState);
-		Player jingle = (Player) Phone.field(c.adBanner.splash.music, "player");
+		Player jingle = (Player) Phone.field(c.menuScreen.splash.music, "player");
 		assertEquals(Player.STARTED, jingle.getState());
 		Phone.until("title", () -> BombCanvas.gameState == 0, true);
 		Phone.press(Phone.LEFT, 5);
-		InputStream song = (InputStream) Phone.field(c.adBanner.splash.music, "stream");
+		InputStream song = (InputStream) Phone.field(c.menuScreen.splash.music, "stream");
 		Phone.until("the jingle's end to release its player and stream", () -> {
 			try {
 				song.available();
