@@ -239,8 +239,7 @@ public final class BombCanvas extends Canvas
   public final void keyReleased(int keyCode) {
     int mask = keyCodeToMask(keyCode);
     keysReleasedNow |= mask;
-    // XOR with all ones is a bitwise NOT, so only this key's bit is cleared from keysDown.
-    keysDown &= (mask ^ 0xFFFFFFFF);
+    keysDown &= ~mask;
   }
 
   /**
@@ -376,9 +375,9 @@ public final class BombCanvas extends Canvas
           drawBombHelp(g);
           break;
         case 44:
-          drawTextPage(g, new String("上下左右四个方向分别由数字键2、8、4、6来控制，数字键5控制引爆/放置/捡起炸弹。")); break;
+          drawTextPage(g, "上下左右四个方向分别由数字键2、8、4、6来控制，数字键5控制引爆/放置/捡起炸弹。"); break;
         case 41:
-          drawTextPage(g, new String("这是一个荒芜人烟的外太空，但是在这里的土地上布满了炸弹。不仅如此，这块土地上还充满了各种各样的险情，有滑冰、有碎石、有电流，冒险的故事就从这里开始了。有一天，一位美丽性感的女战士来到了这片土地，任务是帮助别人把这块土地上的炸弹全部引爆，防止这些炸弹伤害到其他的人。但是，这里面的炸弹有好几种，不仅需要把这些炸弹全部排除掉，还要注意每种炸弹不同的影响力。在引爆炸弹的时候，要及时的躲开炸弹的爆炸区域。而且，游戏的主角每次只能移动一个方块的位置，这对玩家来说，是一种生与死的考验，也是一种与时间竞赛的考验。")); 
+          drawTextPage(g, "这是一个荒芜人烟的外太空，但是在这里的土地上布满了炸弹。不仅如此，这块土地上还充满了各种各样的险情，有滑冰、有碎石、有电流，冒险的故事就从这里开始了。有一天，一位美丽性感的女战士来到了这片土地，任务是帮助别人把这块土地上的炸弹全部引爆，防止这些炸弹伤害到其他的人。但是，这里面的炸弹有好几种，不仅需要把这些炸弹全部排除掉，还要注意每种炸弹不同的影响力。在引爆炸弹的时候，要及时的躲开炸弹的爆炸区域。而且，游戏的主角每次只能移动一个方块的位置，这对玩家来说，是一种生与死的考验，也是一种与时间竞赛的考验。"); 
           break;
         }
         break;
@@ -563,8 +562,6 @@ public final class BombCanvas extends Canvas
   }
 
   private void drawHighScores(Graphics g) {
-    String heading = new String("ggg");
-    Image headingImage = null;
     g.setClip(0, 0, screenWidth, screenHeight);
     int textY = screenHeight / 5;
     int itemHeight = screenHeight / 8;
@@ -579,7 +576,7 @@ public final class BombCanvas extends Canvas
     g.drawString("分数", screenWidth / 2 - 20, textY - 20, 0);
     for (int i = 0; i < itemCount; i++) {
       g.setColor(255, 255, 255);
-      g.drawString(new StringBuffer(String.valueOf(String.valueOf(i + 1))).append(":").toString(), screenWidth / 2 - 55, textY + itemSpacing * i + 5, 0);
+      g.drawString(new StringBuffer(String.valueOf(i + 1)).append(":").toString(), screenWidth / 2 - 55, textY + itemSpacing * i + 5, 0);
 
       // String.valueOf shows a missing name as "null" instead of throwing.
       g.drawString(String.valueOf(this.highScoreNames[i]), screenWidth / 2 + 10, textY + itemSpacing * i + 5, 0);
@@ -597,16 +594,11 @@ public final class BombCanvas extends Canvas
    * minus the saved elapsed time (index 54), using the same table as updateTimeLimit.
    */
   private void drawSaveSlots(Graphics g) {
-    String heading = new String("ggg");
-    Image headingImage = null;
-    String slotHeading = new String("ggg");
-    Image slotHeadingImage = null;
     g.setClip(0, 0, screenWidth, screenHeight);
     g.setColor(255, 255, 255);
 
     int listStartY = screenHeight / 8;
     int bottomMargin = screenHeight / 7;
-    int sideMargin = 0;
     int slotHeight = (screenHeight - listStartY - bottomMargin) / 3;
     for (int i = 0; i < 3; i++)
     {
@@ -684,7 +676,6 @@ public final class BombCanvas extends Canvas
   private void drawPauseMenu(Graphics g) {
     int listStartY = screenHeight / 8;
     int bottomMargin = screenHeight / 4;
-    int sideMargin = 0;
     int slotHeight = (screenHeight - listStartY - bottomMargin) / 5;
     for (int i = 0; i < 4; i++) {
       if (this.pauseMenuIndex == i) {
@@ -935,7 +926,6 @@ public final class BombCanvas extends Canvas
   private void drawTitleMenu(Graphics g) {
     int listStartY = screenHeight / 9;
     int bottomMargin = screenHeight / 4;
-    int sideMargin = 0;
     // On a 320-pixel screen, (320 - 35 - 80) / 8 = 25 pixels per entry.
     int slotHeight = (screenHeight - listStartY - bottomMargin) / 8;
     if (screenHeight >= 150) {
@@ -2523,7 +2513,6 @@ public final class BombCanvas extends Canvas
      * a complete setup.
      */
     public final void startGame(int initialState, MIDlet app, int layout) {
-      System.currentTimeMillis();
       keyLayout = layout;
       gameState = initialState;
       midlet = app;
@@ -2583,7 +2572,6 @@ public final class BombCanvas extends Canvas
           return;
         }
         if (store.getRecordSize(2) > 5) {
-          store.getRecordSize(2);
           byte[] b = store.getRecord(2);
           ByteArrayInputStream buffer = new ByteArrayInputStream(b);
           DataInputStream in = new DataInputStream(buffer);
@@ -2597,7 +2585,6 @@ public final class BombCanvas extends Canvas
         }
 
         if (store.getRecordSize(3) > 5) {
-          store.getRecordSize(3);
           byte[] b = store.getRecord(3);
           ByteArrayInputStream buffer = new ByteArrayInputStream(b);
           DataInputStream in = new DataInputStream(buffer);
@@ -2611,7 +2598,6 @@ public final class BombCanvas extends Canvas
         }
 
         if (store.getRecordSize(4) > 5) {
-          store.getRecordSize(4);
           byte[] b = store.getRecord(4);
           ByteArrayInputStream buffer = new ByteArrayInputStream(b);
           DataInputStream in = new DataInputStream(buffer);
@@ -2716,8 +2702,6 @@ public final class BombCanvas extends Canvas
       String source = this.helpText;
 
       textLines = new Vector();
-      textLines.removeAllElements();
-      String tempstr = null;
       int start = 0;
       int end = 0;
       // entries are separated by '|'
@@ -2725,8 +2709,7 @@ public final class BombCanvas extends Canvas
         for (char c = source.charAt(end); c != '|'; c = source.charAt(end)) {
           end++;
         }
-        tempstr = source.substring(start, end);
-        textLines.addElement(tempstr);
+        textLines.addElement(source.substring(start, end));
         end++;
         start = end;
       }
@@ -2869,7 +2852,7 @@ public final class BombCanvas extends Canvas
           store.addRecord(r, 0, r.length);
           store.addRecord(r, 0, r.length);
           for (int i = 0; i < this.highScores.length; i++) {
-            this.highScoreNames[i] = new String("noname");
+            this.highScoreNames[i] = "noname";
             this.highScores[i] = 0;
           }
           store.closeRecordStore();
@@ -2890,7 +2873,7 @@ public final class BombCanvas extends Canvas
         else
         {
           for (int ix = 0; ix < this.highScores.length; ix++) {
-            this.highScoreNames[ix] = new String("noname");
+            this.highScoreNames[ix] = "noname";
             this.highScores[ix] = 0;
           }
         }

@@ -218,7 +218,6 @@ public final class MenuScreen {
 	}
 
 	public final void openMoreGames() {
-		moreGamesBox = new MessageBox();
 		BombCanvas.gameState = 52;
 		moreGamesBox = new MessageBox("更多精彩游戏|尽在游戏频道| Wap.portal.example|");
 		moreGamesBox.setButtons("确定", "退出");

@@ -208,7 +208,6 @@ public final class SplashScreen {
 					1000 } };
 
 	public SplashScreen(int width, int height, BombCanvas game) {
-		int[] offsets = { 16, 12, 2, -8, -12 };
 		screenWidth = width;
 		screenHeight = height;
 		init();
@@ -307,8 +306,7 @@ public final class SplashScreen {
 				logo52Image = Image.createImage("/glogo/logo52.png");
 			}
 		} catch (Exception ex) {
-			System.out.println((new StringBuffer())
-					.append("there is a error when init").toString());
+			System.out.println("there is a error when init");
 		}
 		playMusic();
 		return;
