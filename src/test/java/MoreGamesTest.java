@@ -11,7 +11,7 @@ public class MoreGamesTest {
 		BombCanvas c = Phone.toMenu();
 		c.mainMenuIndex = 4;
 		assertFalse(Phone.logged("notifyDestroyed"));
-		c.keyPressed(Phone.FIRE);
+		Phone.press(Phone.FIRE, () -> c.exiting);
 		Phone.until("the MIDlet to end", () -> Phone.logged("notifyDestroyed"), false);
 		assertTrue(Phone.logged("handle the following URL: http://games.portal.example/gamecms/go/jpgd"));
 	}
