@@ -18,6 +18,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
@@ -39,10 +40,9 @@ public final class BombCanvas extends Canvas
   public static int screenHeight = 320;
 
   /**
-   * Face 0 and style 0 are the plain system font; size 8 is Font.SIZE_SMALL. Every wrapped help
-   * page measures its characters with this font.
+   * Every wrapped help page measures its characters with this font.
    */
-  public static final Font font = Font.getFont(0, 0, 8);
+  public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
   public static final int lineHeight = font.getHeight() + 2;
 
   private static int keysDown;
@@ -116,7 +116,7 @@ public final class BombCanvas extends Canvas
    */
   public int[] highScores = new int[4];
   public String[] highScoreNames = new String[4];
-  public Command okCommand = new Command("ok", 4, 1);
+  public Command okCommand = new Command("ok", Command.OK, 1);
   public Form nameForm;
   public TextField nameField;
   public StringItem scoreItem;
@@ -343,7 +343,7 @@ public final class BombCanvas extends Canvas
       switch (gameState) {
       case 0:
         g.setClip(0, 0, screenWidth, screenHeight);
-        g.drawImage(titleImage, screenWidth / 2, screenHeight / 2, 3);
+        g.drawImage(titleImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         break;
       case 1:
         g.setColor(0);
@@ -383,7 +383,7 @@ public final class BombCanvas extends Canvas
         break;
       case 5:
         g.setClip(0, 0, screenWidth, screenHeight);
-        g.drawImage(backgroundImage, screenWidth / 2, screenHeight / 2, 3);
+        g.drawImage(backgroundImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         drawTitleMenu(g);
         break;
       case 6:
@@ -426,7 +426,7 @@ public final class BombCanvas extends Canvas
     g.setClip(0, 0, screenWidth, screenHeight);
     g.setColor(0);
     g.fillRect(0, 0, screenWidth, screenHeight);
-    g.setFont(Font.getFont(0, 0, 0));
+    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
     g.setColor(16777215);
     g.drawString("示例游戏", 4, g.getFont().getHeight() * 1, 0);
     g.drawString("工作室", 4, g.getFont().getHeight() * 2, 0);
@@ -483,7 +483,7 @@ public final class BombCanvas extends Canvas
       else {
         g.setColor(255, 255, 255);
       }
-      g.drawString(this.boardDescriptionTitles[i], screenWidth / 2, titleYOffset + menuItemSpacing * i + 5, 17);
+      g.drawString(this.boardDescriptionTitles[i], screenWidth / 2, titleYOffset + menuItemSpacing * i + 5, Graphics.HCENTER | Graphics.TOP);
     }
 
     drawSprite(g, this.smallMenuBackgroundImage, 0, 0, 40, 20, 0, 0, screenHeight - 20, 0);
@@ -570,7 +570,7 @@ public final class BombCanvas extends Canvas
     // 40) / 4 = 54 pixels per row.
     int itemSpacing = (screenHeight - textY - itemHeight) / itemCount;
     g.setColor(255, 255, 255);
-    g.drawString("排行榜", screenWidth / 2, textY - 40, 33);
+    g.drawString("排行榜", screenWidth / 2, textY - 40, Graphics.HCENTER | Graphics.BOTTOM);
     g.drawString("名次", screenWidth / 2 - 65, textY - 20, 0);
     g.drawString("玩家", screenWidth / 2 + 30, textY - 20, 0);
     g.drawString("分数", screenWidth / 2 - 20, textY - 20, 0);
@@ -719,7 +719,7 @@ public final class BombCanvas extends Canvas
     int tileY = topMargin * 2;
     int arrowY = topMargin * 3;
     int arrowW = screenHeight - 3 * topMargin - bottomMargin;
-    g.drawString("炸弹种类说明", screenWidth / 2, topMargin, 17);
+    g.drawString("炸弹种类说明", screenWidth / 2, topMargin, Graphics.HCENTER | Graphics.TOP);
 
     switch (this.bombPage) {
     case 0:
@@ -770,12 +770,12 @@ public final class BombCanvas extends Canvas
       // lines counts one extra when the length is an exact multiple, and the break covers that
       // case.
       if (t.substring(i * charsPerLine).length() <= charsPerLine) {
-        g.drawSubstring(t.substring(i * charsPerLine), 0, t.substring(i * charsPerLine).length(), textSideMargin + borderSize, arrowY + borderSize + i * lineHeight, 20);
+        g.drawSubstring(t.substring(i * charsPerLine), 0, t.substring(i * charsPerLine).length(), textSideMargin + borderSize, arrowY + borderSize + i * lineHeight, Graphics.LEFT | Graphics.TOP);
 
         break;
       }
 
-      g.drawSubstring(t, 0 + i * charsPerLine, charsPerLine, textSideMargin + borderSize, arrowY + borderSize + i * lineHeight, 20);
+      g.drawSubstring(t, 0 + i * charsPerLine, charsPerLine, textSideMargin + borderSize, arrowY + borderSize + i * lineHeight, Graphics.LEFT | Graphics.TOP);
     }
 
     drawSprite(g, this.smallMenuBackgroundImage, 0, 0, 40, 20, 0, screenWidth - 40, screenHeight - 20, 0);
@@ -800,7 +800,7 @@ public final class BombCanvas extends Canvas
     int tileY = topMargin * 2;
     int arrowY = topMargin * 3;
     int arrowW = screenHeight - 3 * topMargin - bottomMargin;
-    g.drawString("载板种类说明", screenWidth / 2, topMargin, 17);
+    g.drawString("载板种类说明", screenWidth / 2, topMargin, Graphics.HCENTER | Graphics.TOP);
 
     switch (this.boardPage) {
     case 0:
@@ -852,12 +852,12 @@ public final class BombCanvas extends Canvas
     int lines = t.length() / charsPerLine + 1;
     for (int i = 0; i < lines; i++) {
       if (t.substring(i * charsPerLine).length() <= charsPerLine) {
-        g.drawSubstring(t.substring(i * charsPerLine), 0, t.substring(i * charsPerLine).length(), textSideMargin + borderSize, arrowY + borderSize + i * lineHeight, 20);
+        g.drawSubstring(t.substring(i * charsPerLine), 0, t.substring(i * charsPerLine).length(), textSideMargin + borderSize, arrowY + borderSize + i * lineHeight, Graphics.LEFT | Graphics.TOP);
 
         break;
       }
 
-      g.drawSubstring(t, 0 + i * charsPerLine, charsPerLine, textSideMargin + borderSize, arrowY + borderSize + i * lineHeight, 20);
+      g.drawSubstring(t, 0 + i * charsPerLine, charsPerLine, textSideMargin + borderSize, arrowY + borderSize + i * lineHeight, Graphics.LEFT | Graphics.TOP);
     }
 
     drawSprite(g, this.smallMenuBackgroundImage, 0, 0, 40, 20, 0, screenWidth - 40, screenHeight - 20, 0);
@@ -905,12 +905,12 @@ public final class BombCanvas extends Canvas
     // partly empty.
     for (int i = this.pageIndex * linesPerPage; i < (this.pageIndex + 1) * linesPerPage; i++) {
       if (t.substring(i * charsPerLine).length() <= charsPerLine) {
-        g.drawSubstring(t.substring(i * charsPerLine), 0, t.substring(i * charsPerLine).length(), leftMargin + 10, topMargin + 10 + (i - this.pageIndex * linesPerPage) * lineHeight, 20);
+        g.drawSubstring(t.substring(i * charsPerLine), 0, t.substring(i * charsPerLine).length(), leftMargin + 10, topMargin + 10 + (i - this.pageIndex * linesPerPage) * lineHeight, Graphics.LEFT | Graphics.TOP);
 
         break;
       }
 
-      g.drawSubstring(t, 0 + i * charsPerLine, charsPerLine, leftMargin + 10, topMargin + 10 + (i - this.pageIndex * linesPerPage) * lineHeight, 20);
+      g.drawSubstring(t, 0 + i * charsPerLine, charsPerLine, leftMargin + 10, topMargin + 10 + (i - this.pageIndex * linesPerPage) * lineHeight, Graphics.LEFT | Graphics.TOP);
     }
 
     drawSprite(g, this.smallMenuBackgroundImage, 0, 0, 40, 20, 0, screenWidth - 40, screenHeight - 20, 0);
@@ -986,7 +986,7 @@ public final class BombCanvas extends Canvas
     }
     int segments = 10 - this.elapsedTime / (levelTimeLimit / 10);
     if (segments == 0) {
-      this.player.setMode(5);
+      this.player.setMode(PatrolMover.SHAKE);
     }
     for (int i = 0; i < segments; i++) {
       if (segments < 4)
@@ -1053,8 +1053,8 @@ public final class BombCanvas extends Canvas
   }
 
   /**
-   * Player coordinates are the bottom centre of the sprite (anchor 33 is HCENTER | BOTTOM), so y
-   * marks the feet. Modes 1 to 4 cycle frames by step, with 4 mirroring 3 (transform 2). Modes 8
+   * Player coordinates are the bottom centre of the sprite, so y marks the feet. Modes 1 to 4
+   * cycle frames by step, with 4 mirroring 3. Modes 8
    * to 11 are single-frame poses that applyTileEffect pairs with directions 1 to 4. Mode 12 uses
    * the same frame as mode 5, step 2.
    */
@@ -1063,113 +1063,113 @@ public final class BombCanvas extends Canvas
     int destX = this.player.x + this.mapOffsetX;
     int destY = this.player.y + this.mapOffsetY;
     switch (this.player.mode) {
-    case 1:
+    case PatrolMover.UP:
       switch (this.player.step)
       {
       case 1:
-        drawSprite(g, this.playerImage, 15, 0, 15, 34, 0, destX, destY, 33);
+        drawSprite(g, this.playerImage, 15, 0, 15, 34, 0, destX, destY, Graphics.HCENTER | Graphics.BOTTOM);
         return;
       case 2:
-        drawSprite(g, this.playerImage, 0, 0, 15, 34, 0, destX, destY, 33);
+        drawSprite(g, this.playerImage, 0, 0, 15, 34, 0, destX, destY, Graphics.HCENTER | Graphics.BOTTOM);
         return;
       case 3:
-        drawSprite(g, this.playerImage, 30, 0, 15, 34, 0, destX, destY, 33);
+        drawSprite(g, this.playerImage, 30, 0, 15, 34, 0, destX, destY, Graphics.HCENTER | Graphics.BOTTOM);
         return;
       }
       return;
-    case 2:
+    case PatrolMover.DOWN:
       switch (this.player.step)
       {
       case 1:
-        drawSprite(g, this.playerImage, 46, 0, 15, 34, 0, destX, destY, 33);
+        drawSprite(g, this.playerImage, 46, 0, 15, 34, 0, destX, destY, Graphics.HCENTER | Graphics.BOTTOM);
         return;
       case 2:
-        drawSprite(g, this.playerImage, 80, 0, 15, 34, 0, destX, destY, 33);
+        drawSprite(g, this.playerImage, 80, 0, 15, 34, 0, destX, destY, Graphics.HCENTER | Graphics.BOTTOM);
         return;
       case 3:
-        drawSprite(g, this.playerImage, 64, 0, 15, 34, 0, destX, destY, 33);
+        drawSprite(g, this.playerImage, 64, 0, 15, 34, 0, destX, destY, Graphics.HCENTER | Graphics.BOTTOM);
         return;
       }
       return;
-    case 3:
+    case PatrolMover.LEFT:
       switch (this.player.step)
       {
       case 1:
-        drawSprite(g, this.playerImage, 96, 0, 17, 34, 0, destX, destY, 33);
+        drawSprite(g, this.playerImage, 96, 0, 17, 34, 0, destX, destY, Graphics.HCENTER | Graphics.BOTTOM);
         return;
       case 2:
-        drawSprite(g, this.playerImage, 132, 0, 17, 34, 0, destX, destY, 33);
+        drawSprite(g, this.playerImage, 132, 0, 17, 34, 0, destX, destY, Graphics.HCENTER | Graphics.BOTTOM);
         return;
       case 3:
-        drawSprite(g, this.playerImage, 115, 0, 17, 34, 0, destX, destY, 33);
+        drawSprite(g, this.playerImage, 115, 0, 17, 34, 0, destX, destY, Graphics.HCENTER | Graphics.BOTTOM);
         return;
       }
       return;
-    case 4:
+    case PatrolMover.RIGHT:
       switch (this.player.step)
       {
       case 1:
-        drawSprite(g, this.playerImage, 96, 0, 17, 34, 2, destX, destY, 33);
+        drawSprite(g, this.playerImage, 96, 0, 17, 34, Sprite.TRANS_MIRROR, destX, destY, Graphics.HCENTER | Graphics.BOTTOM);
         return;
       case 2:
-        drawSprite(g, this.playerImage, 132, 0, 17, 34, 2, destX, destY, 33);
+        drawSprite(g, this.playerImage, 132, 0, 17, 34, Sprite.TRANS_MIRROR, destX, destY, Graphics.HCENTER | Graphics.BOTTOM);
         return;
       case 3:
-        drawSprite(g, this.playerImage, 115, 0, 17, 34, 2, destX, destY, 33);
+        drawSprite(g, this.playerImage, 115, 0, 17, 34, Sprite.TRANS_MIRROR, destX, destY, Graphics.HCENTER | Graphics.BOTTOM);
         return;
       }
       return;
-    case 5:
+    case PatrolMover.SHAKE:
       switch (this.player.step)
       {
       case 1:
-        drawSprite(g, this.playerImage, 167, 0, 18, 34, 0, destX, destY, 33);
+        drawSprite(g, this.playerImage, 167, 0, 18, 34, 0, destX, destY, Graphics.HCENTER | Graphics.BOTTOM);
         return;
       case 2:
-        drawSprite(g, this.playerImage, 184, 21, 33, 13, 0, destX, destY, 33);
+        drawSprite(g, this.playerImage, 184, 21, 33, 13, 0, destX, destY, Graphics.HCENTER | Graphics.BOTTOM);
         return;
       }
       return;
-    case 6:
+    case PatrolMover.STATIC:
       switch (this.player.step)
       {
       case 1:
-        drawSprite(g, this.playerImage, 80, 0, 16, 34, 0, destX, destY, 33);
+        drawSprite(g, this.playerImage, 80, 0, 16, 34, 0, destX, destY, Graphics.HCENTER | Graphics.BOTTOM);
         return;
       case 2:
         // This frame is 31 pixels tall against 34 for the others, hence the 2-pixel lift.
-        drawSprite(g, this.playerImage, 149, 0, 16, 31, 0, destX, destY - 2, 33);
+        drawSprite(g, this.playerImage, 149, 0, 16, 31, 0, destX, destY - 2, Graphics.HCENTER | Graphics.BOTTOM);
         return;
       }
       return;
-    case 7:
+    case PatrolMover.STRAIGHT:
       switch (this.player.step)
       {
       case 1:
-        drawSprite(g, this.playerImage, 216, 0, 20, 34, 2, destX, destY, 33);
+        drawSprite(g, this.playerImage, 216, 0, 20, 34, Sprite.TRANS_MIRROR, destX, destY, Graphics.HCENTER | Graphics.BOTTOM);
         return;
       case 2:
-        drawSprite(g, this.playerImage, 236, 0, 17, 34, 2, destX, destY, 33);
+        drawSprite(g, this.playerImage, 236, 0, 17, 34, Sprite.TRANS_MIRROR, destX, destY, Graphics.HCENTER | Graphics.BOTTOM);
         return;
       case 3:
-        drawSprite(g, this.playerImage, 253, 0, 14, 34, 2, destX, destY, 33);
+        drawSprite(g, this.playerImage, 253, 0, 14, 34, Sprite.TRANS_MIRROR, destX, destY, Graphics.HCENTER | Graphics.BOTTOM);
         return;
       }
       return;
-    case 8:
-      drawSprite(g, this.playerImage, 0, 0, 15, 34, 0, destX, destY, 33);
+    case PatrolMover.UP_WAIT:
+      drawSprite(g, this.playerImage, 0, 0, 15, 34, 0, destX, destY, Graphics.HCENTER | Graphics.BOTTOM);
       return;
-    case 9:
-      drawSprite(g, this.playerImage, 80, 0, 15, 34, 0, destX, destY, 33);
+    case PatrolMover.DOWN_WAIT:
+      drawSprite(g, this.playerImage, 80, 0, 15, 34, 0, destX, destY, Graphics.HCENTER | Graphics.BOTTOM);
       return;
-    case 10:
-      drawSprite(g, this.playerImage, 132, 0, 17, 34, 0, destX, destY, 33);
+    case PatrolMover.LEFT_WAIT:
+      drawSprite(g, this.playerImage, 132, 0, 17, 34, 0, destX, destY, Graphics.HCENTER | Graphics.BOTTOM);
       return;
-    case 11:
-      drawSprite(g, this.playerImage, 132, 0, 17, 34, 2, destX, destY, 33);
+    case PatrolMover.RIGHT_WAIT:
+      drawSprite(g, this.playerImage, 132, 0, 17, 34, Sprite.TRANS_MIRROR, destX, destY, Graphics.HCENTER | Graphics.BOTTOM);
       return;
-    case 12:
-      drawSprite(g, this.playerImage, 184, 21, 33, 13, 0, destX, destY, 33);
+    case PatrolMover.FLY_AWAY:
+      drawSprite(g, this.playerImage, 184, 21, 33, 13, 0, destX, destY, Graphics.HCENTER | Graphics.BOTTOM);
       break;
     }
   }
@@ -1270,7 +1270,7 @@ public final class BombCanvas extends Canvas
         case 7:
           g.setColor(13408614);
           g.fillRect(destX, destY, this.tileSize, this.tileSize);
-          drawSprite(g, this.borderImage, 30, 0, this.tileSize, this.tileSize, 6, destX, destY, 0);
+          drawSprite(g, this.borderImage, 30, 0, this.tileSize, this.tileSize, Sprite.TRANS_ROT270, destX, destY, 0);
         }
       }
   }
@@ -1291,7 +1291,7 @@ public final class BombCanvas extends Canvas
     g.setColor(0);
     g.fillRect(0, 0, screenWidth, screenHeight);
     g.setColor(16777215);
-    g.drawString("是否返回主菜单?", screenWidth >> 1, screenHeight >> 1, 17);
+    g.drawString("是否返回主菜单?", screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.TOP);
 
     g.drawString("是", 4, screenHeight - g.getFont().getHeight() - 2, 0);
 
@@ -1447,21 +1447,21 @@ public final class BombCanvas extends Canvas
             // Directions use held keys, so holding one keeps moving. Left and right also start a
             // 30-pixel scroll step from the current offset.
             if (isKeyHeld(2048)) {
-              this.player.setDirection(1);
+              this.player.setDirection(PatrolMover.UP);
             }
 
             if (isKeyHeld(4096)) {
-              this.player.setDirection(2);
+              this.player.setDirection(PatrolMover.DOWN);
             }
 
             if (isKeyHeld(8192)) {
-              this.player.setDirection(3);
+              this.player.setDirection(PatrolMover.LEFT);
               this.scrollStartX = this.mapOffsetX;
               this.scrolling = true;
             }
 
             if (isKeyHeld(16384)) {
-              this.player.setDirection(4);
+              this.player.setDirection(PatrolMover.RIGHT);
               this.scrollStartX = this.mapOffsetX;
               this.scrolling = true;
             }
@@ -1699,12 +1699,11 @@ public final class BombCanvas extends Canvas
               }
               if (isKeyPressed(262144)) {
                 if (!this.musicOn) {
-                  // 400 is Player.STARTED and 300 is Player.PREFETCHED: music stops only if it is
-                  // playing, and starts only from the prefetched state.
-                  if (this.musicPlayer.getState() == 400)
+                  // Music stops only if it is playing, and starts only from the prefetched state.
+                  if (this.musicPlayer.getState() == Player.STARTED)
                     this.musicPlayer.stop();
                 }
-                else if (this.musicPlayer.getState() == 300)
+                else if (this.musicPlayer.getState() == Player.PREFETCHED)
                   this.musicPlayer.start();
                 // From here on, musicPaused holds the same value as musicOn.
                 musicPaused = this.musicOn;
@@ -1775,10 +1774,10 @@ public final class BombCanvas extends Canvas
         // below.
         for (int x = 0; x <= screenWidth + this.tileSize; x += this.tileSize) {
           for (int y = this.mapOffsetY - this.tileSize * 2; y > this.tileSize * -1; y -= this.tileSize) {
-            drawSprite(this.backBufferGraphics, this.groundImage, 450, 0, this.tileSize, this.tileSize, 6, x, y, 0);
+            drawSprite(this.backBufferGraphics, this.groundImage, 450, 0, this.tileSize, this.tileSize, Sprite.TRANS_ROT270, x, y, 0);
           }
           for (int y = this.mapOffsetY + 150 + this.tileSize; y < screenHeight + 15; y += this.tileSize) {
-            drawSprite(this.backBufferGraphics, this.groundImage, 450, 0, this.tileSize, this.tileSize, 6, x, y, 0);
+            drawSprite(this.backBufferGraphics, this.groundImage, 450, 0, this.tileSize, this.tileSize, Sprite.TRANS_ROT270, x, y, 0);
           }
         }
         drawTiles(this.backBufferGraphics);
@@ -1893,7 +1892,7 @@ public final class BombCanvas extends Canvas
             case 7:
               g.setColor(13408614);
               g.fillRect(destX, destY, this.tileSize, this.tileSize);
-              drawSprite(g, this.borderImage, 30, 0, this.tileSize, this.tileSize, 6, destX, destY, 0);
+              drawSprite(g, this.borderImage, 30, 0, this.tileSize, this.tileSize, Sprite.TRANS_ROT270, destX, destY, 0);
               break;
             }
           }
@@ -1953,13 +1952,13 @@ public final class BombCanvas extends Canvas
      */
     private void updateScroll()
     {
-      if ((this.player.mode == 3) && (this.mapOffsetX < 0) && (this.scrolling)) {
+      if ((this.player.mode == PatrolMover.LEFT) && (this.mapOffsetX < 0) && (this.scrolling)) {
         this.mapOffsetX += 2;
         if (Math.abs(this.mapOffsetX - this.scrollStartX) >= 30) {
           this.scrolling = false;
         }
       }
-      if ((this.player.mode == 4) && (this.mapOffsetX + 300 > 240) && (this.scrolling)) {
+      if ((this.player.mode == PatrolMover.RIGHT) && (this.mapOffsetX + 300 > 240) && (this.scrolling)) {
         this.mapOffsetX -= 2;
         if (Math.abs(this.mapOffsetX - this.scrollStartX) >= 30) {
           this.scrolling = false;
@@ -2025,7 +2024,7 @@ public final class BombCanvas extends Canvas
       }
       // The player is put in mode 10 at the saved position. The board is then rebuilt from
       // boardGrid and its cached layer marked stale before the gameplay images are loaded.
-      this.player.setMode(10);
+      this.player.setMode(PatrolMover.LEFT_WAIT);
       updateTimeLimit();
       initBoard();
       this.backgroundCached = false;
@@ -2096,7 +2095,7 @@ public final class BombCanvas extends Canvas
             clear = false;
           }
         }
-      if ((this.player.mode == 2) || (this.player.mode == 1) || (this.player.mode == 3) || (this.player.mode == 4) || (this.player.mode == 7) || (this.player.mode == 13))
+      if ((this.player.mode == PatrolMover.DOWN) || (this.player.mode == PatrolMover.UP) || (this.player.mode == PatrolMover.LEFT) || (this.player.mode == PatrolMover.RIGHT) || (this.player.mode == PatrolMover.STRAIGHT) || (this.player.mode == PatrolMover.DIE_AWAY))
       {
         clear = false;
       }
@@ -2107,8 +2106,8 @@ public final class BombCanvas extends Canvas
           return;
         }
 
-        if (this.player.mode != 6) {
-          this.player.setMode(6);
+        if (this.player.mode != PatrolMover.STATIC) {
+          this.player.setMode(PatrolMover.STATIC);
         }
 
         this.levelClearing = true;
@@ -2168,7 +2167,7 @@ public final class BombCanvas extends Canvas
      */
     private void handleLifeLost()
     {
-      if ((this.player.mode == 12) || (this.player.mode == 13)) {
+      if ((this.player.mode == PatrolMover.FLY_AWAY) || (this.player.mode == PatrolMover.DIE_AWAY)) {
         this.lifeLostTimer -= 1;
         if (this.lifeLostTimer > 0) {
           return;
@@ -2206,7 +2205,7 @@ public final class BombCanvas extends Canvas
 
       this.player.setPrevious(this.tiles[row][col].x, this.tiles[row][col].y);
 
-      this.player.setMode(10);
+      this.player.setMode(PatrolMover.LEFT_WAIT);
       // Movement bounds are the board in pixels: 10 columns of 30 wide, 5 rows of 30 high.
       this.player.setBounds(0, 0, 300, 150);
     }
@@ -2221,14 +2220,14 @@ public final class BombCanvas extends Canvas
     {
       int row = (this.player.y - 5) / this.tileSize;
       int col = this.player.x / this.tileSize;
-      if ((this.explosions[row][col].frame != 0) && (this.player.mode != 12)) {
+      if ((this.explosions[row][col].frame != 0) && (this.player.mode != PatrolMover.FLY_AWAY)) {
         this.player.setDelay(1);
-        this.player.setMode(5); return;
+        this.player.setMode(PatrolMover.SHAKE); return;
       }
 
-      if ((this.tiles[row][col].state == 4) && (this.tiles[row][col].phase == 3) && (this.player.mode != 12)) {
+      if ((this.tiles[row][col].state == 4) && (this.tiles[row][col].phase == 3) && (this.player.mode != PatrolMover.FLY_AWAY)) {
         this.player.setDelay(1);
-        this.player.setMode(5);
+        this.player.setMode(PatrolMover.SHAKE);
       }
     }
 
@@ -2282,11 +2281,11 @@ public final class BombCanvas extends Canvas
       {
       case 0:
         switch (this.player.mode) {
-        case 8:
-        case 9:
-        case 10:
-        case 11:
-          this.player.setMode(7);
+        case PatrolMover.UP_WAIT:
+        case PatrolMover.DOWN_WAIT:
+        case PatrolMover.LEFT_WAIT:
+        case PatrolMover.RIGHT_WAIT:
+          this.player.setMode(PatrolMover.STRAIGHT);
           break;
         }
         return;
@@ -2295,17 +2294,17 @@ public final class BombCanvas extends Canvas
         return;
       case 3:
         switch (this.player.mode) {
-        case 8:
-          this.player.setDirection(1);
+        case PatrolMover.UP_WAIT:
+          this.player.setDirection(PatrolMover.UP);
           return;
-        case 9:
-          this.player.setDirection(2);
+        case PatrolMover.DOWN_WAIT:
+          this.player.setDirection(PatrolMover.DOWN);
           return;
-        case 10:
-          this.player.setDirection(3);
+        case PatrolMover.LEFT_WAIT:
+          this.player.setDirection(PatrolMover.LEFT);
           return;
-        case 11:
-          this.player.setDirection(4);
+        case PatrolMover.RIGHT_WAIT:
+          this.player.setDirection(PatrolMover.RIGHT);
           break;
         }
         return;
@@ -2332,7 +2331,7 @@ public final class BombCanvas extends Canvas
         this.tickCounter = this.tickPeriod;
         int row = (this.player.y - 5) / this.tileSize;
         int col = this.player.x / this.tileSize;
-        if ((this.tiles[row][col].index != 0) && ((this.player.mode == 8) || (this.player.mode == 9) || (this.player.mode == 10) || (this.player.mode == 11)))
+        if ((this.tiles[row][col].index != 0) && ((this.player.mode == PatrolMover.UP_WAIT) || (this.player.mode == PatrolMover.DOWN_WAIT) || (this.player.mode == PatrolMover.LEFT_WAIT) || (this.player.mode == PatrolMover.RIGHT_WAIT)))
         {
           // x = column * 30 + 7 and y = row * 30 + 12 map back to the target cell under the (y -
           // 5) / 30 and x / 30 lookups.
@@ -2465,10 +2464,10 @@ public final class BombCanvas extends Canvas
       updateScroll();
       this.player.tick();
       switch (this.player.mode) {
-      case 8:
-      case 9:
-      case 10:
-      case 11:
+      case PatrolMover.UP_WAIT:
+      case PatrolMover.DOWN_WAIT:
+      case PatrolMover.LEFT_WAIT:
+      case PatrolMover.RIGHT_WAIT:
       {
         // In a standing pose the player is snapped to the cell's centre-bottom point, the same
         // point spawnPlayer uses.
@@ -2824,7 +2823,7 @@ public final class BombCanvas extends Canvas
 
         this.nameForm = new Form("输入");
         // Names are limited to 5 characters.
-        this.nameField = new TextField("姓名", "", 5, 0);
+        this.nameField = new TextField("姓名", "", 5, TextField.ANY);
 
         this.scoreItem = new StringItem("分数", String.valueOf(score));
 

@@ -83,17 +83,16 @@ public final class MenuScreen {
 			for (int i = 0; i < MenuScreen.menuItems.length; i++) {
 				if (this.selectedItem == i) {
 					g.setColor(0xffffff);
-					// The highlight bar is a fixed 100 pixels wide and centred. Anchor 17 is TOP |
-					// HCENTER.
+					// The highlight bar is a fixed 100 pixels wide and centred.
 					g.fillRect((width - 100) / 2, menuY + 3, 100,
 							GameUtil.fontHeight + 2);
 					g.setColor(0);
 					g.drawString(MenuScreen.menuItems[i], width / 2,
-							menuY + 4, 17);
+							menuY + 4, Graphics.HCENTER | Graphics.TOP);
 				} else {
 					g.setColor(0xffffff);
 					g.drawString(MenuScreen.menuItems[i], width / 2,
-							menuY + 4, 17);
+							menuY + 4, Graphics.HCENTER | Graphics.TOP);
 				}
 				menuY += GameUtil.fontHeight + 8;
 			}
@@ -103,18 +102,18 @@ public final class MenuScreen {
 			g.setFont(GameUtil.font);
 			g.fillRect(0, 0, width, height);
 			g.setColor(16711680);
-			g.drawString("音乐设置", width / 2, 30, 17);
+			g.drawString("音乐设置", width / 2, 30, Graphics.HCENTER | Graphics.TOP);
 			g.setColor(0xffffff);
 			if (soundChoice == 0)
 				g.setColor(0xffffff);
 			else
 				g.setColor(8947848);
-			g.drawString("开", width / 2 - 40, 70, 17);
+			g.drawString("开", width / 2 - 40, 70, Graphics.HCENTER | Graphics.TOP);
 			if (soundChoice == 1)
 				g.setColor(0xffffff);
 			else
 				g.setColor(8947848);
-			g.drawString("关", width / 2 + 40, 70, 17);
+			g.drawString("关", width / 2 + 40, 70, Graphics.HCENTER | Graphics.TOP);
 			GameUtil.drawSoftKeys(g, "确定", "返回");
 			break;
 		case 2:

@@ -330,16 +330,16 @@ public final class SplashScreen {
 	public final void paintLogo(Graphics g) {
 		g.setColor(0);
 		g.fillRect(0, 0, screenWidth, screenHeight);
-		g.drawImage(logoImage, screenWidth >> 1, screenHeight >> 1, 3);
+		g.drawImage(logoImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 
 	}
 
 	public final void paintLogoWithSound(Graphics g) {
 		g.setColor(0);
 		g.fillRect(0, 0, screenWidth, screenHeight);
-		g.drawImage(logoImage, screenWidth >> 1, screenHeight >> 1, 3);
+		g.drawImage(logoImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 		g.drawImage(soundAskImage, screenWidth >> 1, (screenHeight >> 1)
-				+ (logoImage.getHeight() >> 1) - 50, 17);
+				+ (logoImage.getHeight() >> 1) - 50, Graphics.HCENTER | Graphics.TOP);
 	}
 
 	public final void handleKey(int key) {
@@ -375,18 +375,17 @@ public final class SplashScreen {
 					// Per-column x nudge for the logo51 and logo52 pieces.
 					int nudgeX[] = { 0, -1, -1 };
 					if (animationData[frameIndex][i * 2 + 1] == spriteTypes[0])
-						g.drawImage(logo51Image, sx + nudgeX[i], 73 + y, 17);
+						g.drawImage(logo51Image, sx + nudgeX[i], 73 + y, Graphics.HCENTER | Graphics.TOP);
 					else if (animationData[frameIndex][i * 2 + 1] == spriteTypes[1])
 						g.drawImage(logoImages[animationData[frameIndex][i * 2]],
-								sx, 100 + y, 3);
+								sx, 100 + y, Graphics.HCENTER | Graphics.VCENTER);
 					else if (animationData[frameIndex][i * 2 + 1] == spriteTypes[2])
-						g.drawImage(logo52Image, sx + nudgeX[i], 72 + y, 17);
+						g.drawImage(logo52Image, sx + nudgeX[i], 72 + y, Graphics.HCENTER | Graphics.TOP);
 				} else {
-					// Other images use the slot as a y offset from 100. Anchor 3 centres them on
-					// that point.
+					// Other images use the slot as a y offset from 100 and are centred on that point.
 					g.drawImage(logoImages[animationData[frameIndex][i * 2]],
 							sx, animationData[frameIndex][i * 2 + 1] + 100 + y,
-							3);
+							Graphics.HCENTER | Graphics.VCENTER);
 				}
 			}
 
