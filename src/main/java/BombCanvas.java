@@ -79,7 +79,7 @@ public final class BombCanvas extends Canvas
   public int pauseReturnState = 5;
   public int gameOverTimer = 30;
   public int levelClearTimer = 30;
-  public int introTimer = 50;
+  public int victoryTimer = 50;
 
   public int saveSlotIndex = 0;
 
@@ -437,16 +437,16 @@ public final class BombCanvas extends Canvas
   }
 
   /**
-   * Slides the banner down 2 pixels per paint, from top H/2 - 100 at introTimer 50 to H/2 at 0.
+   * Slides the banner down 2 pixels per paint, from top H/2 - 100 at victoryTimer 50 to H/2 at 0.
    * When the timer passes zero, remaining time is scored, the high-score table is checked, the
    * gameplay images are dropped, and play returns to the main menu.
    */
   private void drawVictory(Graphics g) {
-    drawSprite(g, victoryImage, 0, 0, 80, 40, 0, screenWidth / 2 - 32, screenHeight / 2 - 2 * this.introTimer, 0);
+    drawSprite(g, victoryImage, 0, 0, 80, 40, 0, screenWidth / 2 - 32, screenHeight / 2 - 2 * this.victoryTimer, 0);
 
-    this.introTimer -= 1;
-    if (this.introTimer < 0) {
-      this.introTimer = 50;
+    this.victoryTimer -= 1;
+    if (this.victoryTimer < 0) {
+      this.victoryTimer = 50;
       addRemainingTime();
       checkHighScore();
       if (this.backgroundImage == null) {
@@ -2406,51 +2406,51 @@ public final class BombCanvas extends Canvas
 
             // The type is read by this switch, so it must be cleared only after it.
             // Types 1 and 5 remove their own tile, 2 left and right, 3 up and down, 4 all four
-            // neighbours. Only tiles whose repeat flag is set vanish, which spares state-4 and
+            // neighbours. Only destructible tiles vanish, which spares state-4 and
             // conveyor tiles.
             switch (this.bombs[j][i].type) {
             case 5:
-              if (this.tiles[j][i].repeat) {
+              if (this.tiles[j][i].destructible) {
                 this.tiles[j][i].state = 0;
               }
               break;
             case 4:
-              if ((i > 0) && (this.tiles[j][(i - 1)].repeat)) {
+              if ((i > 0) && (this.tiles[j][(i - 1)].destructible)) {
                 this.tiles[j][(i - 1)].state = 0;
               }
-              if ((i < 9) && (this.tiles[j][(i + 1)].repeat)) {
+              if ((i < 9) && (this.tiles[j][(i + 1)].destructible)) {
                 this.tiles[j][(i + 1)].state = 0;
               }
-              if ((j > 0) && (this.tiles[(j - 1)][i].repeat)) {
+              if ((j > 0) && (this.tiles[(j - 1)][i].destructible)) {
                 this.tiles[(j - 1)][i].state = 0;
               }
-              if ((j < 4) && (this.tiles[(j + 1)][i].repeat)) {
+              if ((j < 4) && (this.tiles[(j + 1)][i].destructible)) {
                 this.tiles[(j + 1)][i].state = 0;
               }
               break;
             case 2:
-              if ((i > 0) && (this.tiles[j][(i - 1)].repeat)) {
+              if ((i > 0) && (this.tiles[j][(i - 1)].destructible)) {
                 this.tiles[j][(i - 1)].state = 0;
               }
-              if ((i < 9) && (this.tiles[j][(i + 1)].repeat)) {
+              if ((i < 9) && (this.tiles[j][(i + 1)].destructible)) {
                 this.tiles[j][(i + 1)].state = 0;
               }
               break;
             case 3:
-              if ((j > 0) && (this.tiles[(j - 1)][i].repeat)) {
+              if ((j > 0) && (this.tiles[(j - 1)][i].destructible)) {
                 this.tiles[(j - 1)][i].state = 0;
               }
-              if ((j < 4) && (this.tiles[(j + 1)][i].repeat)) {
+              if ((j < 4) && (this.tiles[(j + 1)][i].destructible)) {
                 this.tiles[(j + 1)][i].state = 0;
               }
               break;
             case 1:
-              if (this.tiles[j][i].repeat) {
+              if (this.tiles[j][i].destructible) {
                 this.tiles[j][i].state = 0;
               }
             }
             // The bomb's own tile goes too, whatever its type.
-            if (this.tiles[j][i].repeat) {
+            if (this.tiles[j][i].destructible) {
               this.tiles[j][i].state = 0;
             }
             this.bombs[j][i].type = 0;
@@ -2888,8 +2888,8 @@ public final class BombCanvas extends Canvas
      * Decodes boardGrid into new cell objects, discarding all animation state. Hold duration and
      * step follow the phase counts drawTiles uses. State 5: hold 10, 3 phases, animates at once.
      * State 4: hold 15, 3 phases, starts when stepped on. State 3: hold 5, 4 phases, at once.
-     * State 2: hold 5, 3 phases, when stepped on. State 6: two phases, at once. repeat marks the
-     * tiles a blast may remove.
+     * State 2: hold 5, 3 phases, when stepped on. State 6: two phases, at once. destructible marks
+     * the tiles a blast may remove.
      */
     private void initBoard() {
       this.tiles = new Tween[5][10];
@@ -2919,32 +2919,32 @@ public final class BombCanvas extends Canvas
           case 5:
             this.tiles[j][i].setHoldDuration(10);
             this.tiles[j][i].step = 3;
-            this.tiles[j][i].repeat = true;
+            this.tiles[j][i].destructible = true;
             this.tiles[j][i].finished = true;
             break;
           case 4:
             this.tiles[j][i].setHoldDuration(15);
             this.tiles[j][i].step = 3;
-            this.tiles[j][i].repeat = false;
+            this.tiles[j][i].destructible = false;
             this.tiles[j][i].finished = false;
             break;
           case 3:
             this.tiles[j][i].setHoldDuration(5);
             this.tiles[j][i].step = 4;
-            this.tiles[j][i].repeat = true;
+            this.tiles[j][i].destructible = true;
             this.tiles[j][i].finished = true;
             break;
           case 2:
             this.tiles[j][i].setHoldDuration(5);
             this.tiles[j][i].step = 3;
-            this.tiles[j][i].repeat = true;
+            this.tiles[j][i].destructible = true;
             break;
           case 1:
-            this.tiles[j][i].repeat = true;
+            this.tiles[j][i].destructible = true;
             break;
           case 6:
             this.tiles[j][i].step = 2;
-            this.tiles[j][i].repeat = false;
+            this.tiles[j][i].destructible = false;
             this.tiles[j][i].finished = true;
           }
 

@@ -7,7 +7,7 @@ public final class Tween {
 	private int holdDuration;
 	private int timer;
 	public boolean finished;
-	public boolean repeat;
+	public boolean destructible;
 	public int index = 0;
 	public int targetRow;
 	public int targetCol;
@@ -22,7 +22,7 @@ public final class Tween {
 		holdDuration = 0;
 		timer = holdDuration;
 		finished = false;
-		repeat = false;
+		destructible = false;
 	}
 
 	public final void setPosition(int x, int y) {
