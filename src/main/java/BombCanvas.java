@@ -336,8 +336,8 @@ public final class BombCanvas extends Canvas
     try {
       if (menuScreen != null) {
         menuScreen.paint(g);
-        // The menu screen is painted and advanced once per paint, before the state, so every state
-        // draws on top of it.
+        // The menu screen is painted and advanced once per paint, before the state, so every
+        // state draws on top of it.
         menuScreen.tick();
       }
       switch (gameState) {
@@ -1054,9 +1054,8 @@ public final class BombCanvas extends Canvas
 
   /**
    * Player coordinates are the bottom centre of the sprite, so y marks the feet. Modes 1 to 4
-   * cycle frames by step, with 4 mirroring 3. Modes 8
-   * to 11 are single-frame poses that applyTileEffect pairs with directions 1 to 4. Mode 12 uses
-   * the same frame as mode 5, step 2.
+   * cycle frames by step, with 4 mirroring 3. Modes 8 to 11 are single-frame poses that
+   * applyTileEffect pairs with directions 1 to 4. Mode 12 uses the same frame as mode 5, step 2.
    */
   private void drawPlayer(Graphics g)
   {
@@ -2406,8 +2405,7 @@ public final class BombCanvas extends Canvas
 
             // The type is read by this switch, so it must be cleared only after it.
             // Types 1 and 5 remove their own tile, 2 left and right, 3 up and down, 4 all four
-            // neighbours. Only destructible tiles vanish, which spares state-4 and
-            // conveyor tiles.
+            // neighbours. Only destructible tiles vanish, which spares state-4 and conveyor tiles.
             switch (this.bombs[j][i].type) {
             case 5:
               if (this.tiles[j][i].destructible) {
